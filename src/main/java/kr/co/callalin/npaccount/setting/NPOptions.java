@@ -68,7 +68,7 @@ public class NPOptions {
      * Field mirror of NPOptions. toNPOptions keeps the raw code, NotInitialized included, through
      * the package constructor.
      */
-    public class NPOptionsResult extends NXClassInfo {
+    public static class NPOptionsResult extends NXClassInfo {
         public List<Integer> defaultLoginTypeList;
         public int skipPushAgree;
 
