@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import stampserver.StampServer;
 
@@ -121,6 +122,17 @@ public class NexonStoreTest {
         assertEquals(1, answers.size());
         assertNotNull(answers.get(0));
         assertFalse(NexonStore.isInitialized());
+    }
+
+    @Test
+    public void debugLogOnlyWhenEnabled() {
+        NexonStore.setIsDebugEnabled(false);
+        kr.co.callalin.utility.Logger.d("T", "off");
+        NexonStore.setIsDebugEnabled(true);
+        kr.co.callalin.utility.Logger.d("T", "on");
+        NexonStore.setIsDebugEnabled(false);
+        assertEquals(1, ShadowLog.getLogsForTag("T").size());
+        assertEquals("on", ShadowLog.getLogsForTag("T").get(0).msg);
     }
 
     @Test
