@@ -2,6 +2,7 @@ package com.callalin.platform.store.billing.api;
 
 import android.support.v4.util.ArrayMap;
 
+import com.callalin.platform.store.NexonStore;
 import com.callalin.platform.store.billing.Constants;
 import com.callalin.platform.store.internal.Utility;
 
@@ -37,8 +38,8 @@ public class IssueRequest {
 
         Map<String, String> parameters = new ArrayMap<>();
         parameters.put("user_id", userId);
-        parameters.put("user_type", "toy");
-        parameters.put("market_type", "gps");
+        parameters.put("user_type", NexonStore.USER_TYPE);
+        parameters.put("market_type", NexonStore.MARKET_TYPE);
         parameters.put("product_id", productId);
         parameters.put("client_id", clientId);
         parameters.put("game_meta", gameMeta);
