@@ -120,7 +120,7 @@ class Order {
      * two.
      */
     boolean isCompletedOrderState(OrderState orderState) {
-        boolean isError = false;
+        boolean isCompleted = false;
         if ((orderState == null) ||
             (orderState instanceof OrderVendorCheckState)
              || (orderState instanceof OrderIssueState)
@@ -130,22 +130,22 @@ class Order {
             || (orderState instanceof OrderConsumeState)
             || (orderState instanceof OrderVendorPostConsumeState)
             ||(orderState instanceof OrderRefreshTokenState)){
-            isError = false;
+            isCompleted = false;
         }
         else if (orderState instanceof OrderCompletePaymentState) {
-            isError = true;
+            isCompleted = true;
         }
         else if ((orderState instanceof OrderFinishState)
                 || (orderState instanceof OrderCancelState)
                 || (orderState instanceof OrderFailState)) {
-            isError = false;
+            isCompleted = false;
         }
         else if (orderState instanceof OrderCompleteState) {
-            isError = true;
+            isCompleted = true;
         } else {
-            isError = false;
+            isCompleted = false;
         }
-        return isError;
+        return isCompleted;
     }
 
     Transaction getTransaction() { return transaction; }

@@ -52,17 +52,17 @@ class OrderConsumeState extends OrderState {
 
             // optString returns an empty string rather than null. Because of that, productId is
             // null only when the product_id array is absent.
-            String purchaseToken = response.optString("stamp_token");
+            String stampToken = response.optString("stamp_token");
             String productId = null;
             JSONArray productIdArray = response.optJSONArray("product_id");
             if (productIdArray != null) {
                 productId = productIdArray.optString(0);
             }
 
-            Assert.assertNotNull("purchaseToken shouldn't be null", purchaseToken);
+            Assert.assertNotNull("stampToken shouldn't be null", stampToken);
             Assert.assertNotNull("productId shouldn't be null", productId);
 
-            transaction.setStampToken(purchaseToken);
+            transaction.setStampToken(stampToken);
             transaction.setProductId(productId);
 
             // Saving Consumed means a resumed order restarts at OrderRefreshTokenState, as

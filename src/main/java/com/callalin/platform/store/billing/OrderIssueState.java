@@ -50,22 +50,22 @@ class OrderIssueState extends OrderState {
         // string, so 1.99 goes out as "1990000".
         SkuDetails product = transaction.getProduct();
         Assert.assertNotNull(product);
-        JSONObject registerPayload = null;
+        JSONObject stampPayload = null;
         try {
-            registerPayload = new JSONObject();
-            registerPayload.put("price", String.valueOf(product.getPriceAmountMicros()));
-            registerPayload.put("currency", product.getPriceCurrencyCode());
+            stampPayload = new JSONObject();
+            stampPayload.put("price", String.valueOf(product.getPriceAmountMicros()));
+            stampPayload.put("currency", product.getPriceCurrencyCode());
         } catch (Exception ex) {
             Logger.d(TAG, "stampPayload Exception :" + ex.toString());
         }
-        Logger.d(TAG, "OrderIssueState stampPayload:" + registerPayload);
+        Logger.d(TAG, "OrderIssueState stampPayload:" + stampPayload);
 
         IssueRequest.request(transaction.getUserId(),
                 transaction.getProductId(),
                 NexonStore.getClientId(),
                 transaction.getMetaString(),
                 transaction.getServicePayload(),
-                registerPayload,
+                stampPayload,
                 getIssueType(),
                 new IssueCallback(order));
     }

@@ -76,10 +76,10 @@ class OrderPurchaseState extends OrderState {
          * then passed to consumeProduct.
          */
         private String getProductIdFromPurchaseData(String purchaseData) {
-            String stampPayload = Utility.base64DecodeStr(purchaseData);
+            String purchaseJsonStr = Utility.base64DecodeStr(purchaseData);
             String productId = null;
             try {
-                productId = new JSONObject(stampPayload).optString("product_id");
+                productId = new JSONObject(purchaseJsonStr).optString("product_id");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
