@@ -26,7 +26,7 @@ class OrderVendorCheckState extends OrderState {
 
         Logger.d(TAG, "[Billing#" + order.getLoggerSerialNumber() + "] Checking the product is available.");
 
-        BillingVendorManager.getInstance().checkPurchasbleProduct(transaction.getProductId(), new BillingVendorManager.IABPurchasableProductCallback() {
+        BillingVendorManager.getInstance().checkPurchasableProduct(transaction.getProductId(), new BillingVendorManager.IABPurchasableProductCallback() {
             @Override
             public void onResult(SkuDetails product, Constants.ErrorCode error) {
                 // A vendor error fails the order. A null product with no error is reported as

@@ -81,7 +81,7 @@ public class NPOptionManager {
             return;
         }
 
-        List<Integer> filteredMembershippList = new LinkedList<>();
+        List<Integer> filteredMembershipList = new LinkedList<>();
         boolean saveValid = false;
 
         // a single 0 entry means the saved membership list should be reset
@@ -96,16 +96,16 @@ public class NPOptionManager {
             int membership  = membershipList.get(i);
 
             if(NXToyRequestType.isValidLoginType(membership)){
-                filteredMembershippList.add(membership);
+                filteredMembershipList.add(membership);
                 saveValid = true;
             }
         }
 
         if(saveValid) {
-            NXLog.debug("valid membershipList:" + filteredMembershippList);
+            NXLog.debug("valid membershipList:" + filteredMembershipList);
             NPCommonPrefCtl commonPrefCtl = NPCommonPrefCtl.getInstance();
 
-            String membershipJsonStr = NXJsonUtil.toJsonString(filteredMembershippList);
+            String membershipJsonStr = NXJsonUtil.toJsonString(filteredMembershipList);
             commonPrefCtl.setOptionUseMemberships(membershipJsonStr);
         }
     }

@@ -98,7 +98,7 @@ public class BillingVendorManager {
         purchaseCallback = null;
     }
 
-    public void checkPurchasbleProduct(String productId, IABPurchasableProductCallback callback) {
+    public void checkPurchasableProduct(String productId, IABPurchasableProductCallback callback) {
         if (service == null) {
             callback.onResult(null, ErrorCode.BillingIabNotInitializedError);
             return;
@@ -117,7 +117,7 @@ public class BillingVendorManager {
                 }
             }
         } catch (JSONException e) {
-            Logger.e(TAG, "In checkPurchasbleProduct, " + e);
+            Logger.e(TAG, "In checkPurchasableProduct, " + e);
         }
         callback.onResult(null, ErrorCode.BillingProductNotFoundError);
     }
