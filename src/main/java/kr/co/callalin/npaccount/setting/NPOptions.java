@@ -35,8 +35,8 @@ public class NPOptions {
      * A true argument stores Disabled (1) and false stores Enabled (0). isSkipPushAgree reads this
      * back.
      */
-    public void setSkipPushAgree(boolean enable) {
-        if(enable) {
+    public void setSkipPushAgree(boolean skip) {
+        if(skip) {
             skipPushAgree = PushAgreeOption.Disabled;
         }else {
             skipPushAgree = PushAgreeOption.Enabled;
@@ -72,10 +72,10 @@ public class NPOptions {
         public List<Integer> defaultLoginTypeList;
         public int skipPushAgree;
 
-        public NPOptionsResult(NPOptions centerInfo) {
-            if(centerInfo != null){
-                defaultLoginTypeList = centerInfo.defaultLoginTypeList;
-                skipPushAgree = centerInfo.skipPushAgree;
+        public NPOptionsResult(NPOptions options) {
+            if(options != null){
+                defaultLoginTypeList = options.defaultLoginTypeList;
+                skipPushAgree = options.skipPushAgree;
             }
         }
 
