@@ -177,9 +177,9 @@ class Restore {
      * usable consumed stamps, reports an empty list.
      */
     private static class StampRestoreCallback implements StampApiRequest.Callback {
-        private com.callalin.platform.store.billing.Restore.RestoreCallback callback;
+        private RestoreCallback callback;
 
-        public StampRestoreCallback(com.callalin.platform.store.billing.Restore.RestoreCallback callback) {
+        public StampRestoreCallback(RestoreCallback callback) {
             this.callback = callback;
         }
 

@@ -48,11 +48,11 @@ public class NPUserInfoDialog extends NPDialogFragment{
 
         NXToyLocaleManager toyLocaleManager = NXToyLocaleManager.getInstance();
 
-        TextView loginText = (TextView) dialog.findViewById(R.id.login_text);
-        TextView titleText = (TextView) dialog.findViewById(R.id.title);
-        ImageView icon = (ImageView) dialog.findViewById(R.id.login_type_icon);
-        RelativeLayout backButton = (RelativeLayout) dialog.findViewById(R.id.backBtn);
-        RelativeLayout closeBtn = (RelativeLayout) dialog.findViewById(R.id.closeBtn);
+        TextView loginText = dialog.findViewById(R.id.login_text);
+        TextView titleText = dialog.findViewById(R.id.title);
+        ImageView icon = dialog.findViewById(R.id.login_type_icon);
+        RelativeLayout backButton = dialog.findViewById(R.id.backBtn);
+        RelativeLayout closeBtn = dialog.findViewById(R.id.closeBtn);
 
         // 로그인 타입
         int loginType = getArguments().getInt(KEY_LOGIN_TYPE, 0);
