@@ -3,6 +3,8 @@ package kr.co.callalin.npaccount.pref;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import kr.co.callalin.npaccount.setting.NPOptions;
+
 /** Account preferences: option memberships (JSON text), skip-push-agree, login type, UUID. */
 public class NPCommonPrefCtl {
     private static NPCommonPrefCtl instance;
@@ -28,9 +30,8 @@ public class NPCommonPrefCtl {
         prefs.edit().putString("optionUseMemberships", json).apply();
     }
 
-    // default NPOptions.PushAgreeOption.NotInitialized
     public int getSkipPushAgree() {
-        return prefs.getInt("skipPushAgree", -1);
+        return prefs.getInt("skipPushAgree", NPOptions.PushAgreeOption.NotInitialized);
     }
 
     public void setSkipPushAgree(int skipPushAgree) {
