@@ -3,6 +3,7 @@
 package stampserver;
 
 import com.callalin.platform.store.billing.Constants.ErrorCode;
+import com.callalin.platform.store.billing.Transaction.State;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -26,7 +27,7 @@ import org.json.JSONObject;
 public class StampServer {
     private static class Stamp {
         String id, userId, productId, servicePayload;
-        int status;
+        State status;
     }
 
     private static class Refusal extends Exception {
@@ -97,42 +98,42 @@ public class StampServer {
                 stamp.userId = required(p, "user_id");
                 stamp.productId = required(p, "product_id");
                 stamp.servicePayload = p.getOrDefault("service_payload", "{}");
-                stamp.status = 10;
+                stamp.status = State.Issued;
                 stamps.put(stamp.id, stamp);
                 JSONObject payload = new JSONObject().put("stamp_id", stamp.id).put("service_payload", stamp.servicePayload);
                 return answer.put("stamp_id", stamp.id).put("payload", base64(payload.toString()));
             }
             case "purchase": {
                 Stamp stamp = stamp(p);
-                if (stamp.status == 30 || stamp.status == 50) {
+                if (stamp.status == State.Consumed || stamp.status == State.Finished) {
                     throw new Refusal(ErrorCode.AlreadyConsumedReceipt, "stamp " + stamp.id + " is at " + stamp.status);
                 }
                 String receipt = new String(Base64.getMimeDecoder().decode(required(p, "receipt")), StandardCharsets.UTF_8);
                 if (!stamp.productId.equals(new JSONObject(receipt).optString("product_id"))) {
                     throw new Refusal(ErrorCode.ParameterInvalidError, "receipt is not for " + stamp.productId);
                 }
-                stamp.status = 20;
+                stamp.status = State.Purchased;
                 return answer.put("stamp_id", stamp.id);
             }
             case "consume": {
                 Stamp stamp = stamp(p);
                 boolean restore = "restore".equals(p.get("consume_type"));
-                need(stamp, restore ? 30 : 20);
-                stamp.status = 30;
+                need(stamp, restore ? State.Consumed : State.Purchased);
+                stamp.status = State.Consumed;
                 return answer.put("stamp_token", UUID.randomUUID().toString())
                         .put("product_id", new JSONArray().put(stamp.productId));
             }
             case "finish": {
                 Stamp stamp = stamp(p);
-                need(stamp, 30);
-                stamp.status = 50;
+                need(stamp, State.Consumed);
+                stamp.status = State.Finished;
                 return answer.put("stamp_id", stamp.id);
             }
             case "restore": {
                 JSONArray list = new JSONArray();
                 for (Stamp stamp : stamps.values()) {
-                    if (stamp.status == 30 && stamp.userId.equals(p.get("user_id"))) {
-                        list.put(new JSONObject().put("stamp_id", stamp.id).put("tx_status", 30)
+                    if (stamp.status == State.Consumed && stamp.userId.equals(p.get("user_id"))) {
+                        list.put(new JSONObject().put("stamp_id", stamp.id).put("tx_status", stamp.status.getValue())
                                 .put("service_payload", base64(stamp.servicePayload)));
                     }
                 }
@@ -154,7 +155,7 @@ public class StampServer {
         return stamp;
     }
 
-    private static void need(Stamp stamp, int status) throws Refusal {
+    private static void need(Stamp stamp, State status) throws Refusal {
         if (stamp.status != status) {
             throw new Refusal(ErrorCode.BillingInvalidTransactionStateError,
                     "stamp " + stamp.id + " is at " + stamp.status + ", not " + status);
